@@ -49,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -331,7 +332,7 @@ public class RingtoneJobsTest {
         app.getSharedPreferences(Utility.SHARED_PREFS, 0).edit().putStringSet("FavoriteList", new HashSet<>(Arrays.asList(names))).commit();
     }
 
-    private java.util.Set<String> favorites() {
+    private Set<String> favorites() {
         return app.getSharedPreferences(Utility.SHARED_PREFS, 0).getStringSet("FavoriteList", null);
     }
 
