@@ -92,7 +92,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             isFragmentOnCreated = false;
             if (mp != null && mp.isPlaying()) {
                 mp.stop();
-                mp.reset();
+                mp.release();
                 mp = null;
             }
         }
@@ -152,11 +152,10 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
             if (interstitialAd.isLoaded()) interstitialAd.show();
             adCount = 0;
         }
-        // Only a player that is still playing is stopped here; a finished one is simply replaced
-        // by the new player.
-        if (mp != null && mp.isPlaying()) {
+        // The previous player, playing or finished, is released before the new one is made.
+        if (mp != null) {
             mp.stop();
-            mp.reset();
+            mp.release();
             mp = null;
         }
         // The stored name is mapped to a position in Utility.soundIds, so a favorite's sound stays
@@ -255,9 +254,12 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
                     cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uriSong.toString());
                     getActivity().getContentResolver().update(contactUri, cv, null, null);
                     Utility.showDialog(getActivity(), "Ringtone set for contact : " + name);
+                } else {
+                    Utility.showDialog(getActivity(), "Failed to set ringtone for contact");
                 }
             } catch (Exception e) {
                 Utility.showLog(TAG, e.getLocalizedMessage());
+                Utility.showDialog(getActivity(), "Failed to set ringtone for contact");
             } finally {
                 if (cursor != null) cursor.close();
             }

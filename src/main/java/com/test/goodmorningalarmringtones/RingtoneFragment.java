@@ -132,7 +132,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
 
             if (mp != null && mp.isPlaying()) {
                 mp.stop();
-                mp.reset();
+                mp.release();
                 mp = null;
             }
         }
@@ -147,9 +147,9 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
             if (interstitialAd.isLoaded()) interstitialAd.show();
             adCount = 0;
         }
-        if (mp != null && mp.isPlaying()) {
+        if (mp != null) {
             mp.stop();
-            mp.reset();
+            mp.release();
             mp = null;
         }
         // Grid position indexes Utility.soundIds directly, so the array order has to match
@@ -259,9 +259,12 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
                     cv.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uriSong.toString());
                     getActivity().getContentResolver().update(contactUri, cv, null, null);
                     Utility.showDialog(getActivity(), "Ringtone set for contact : " + name);
+                } else {
+                    Utility.showDialog(getActivity(), "Failed to set ringtone for contact");
                 }
             } catch (Exception e) {
                 Utility.showLog(TAG, e.getLocalizedMessage());
+                Utility.showDialog(getActivity(), "Failed to set ringtone for contact");
             } finally {
                 if (cursor != null) cursor.close();
             }

@@ -133,7 +133,7 @@ public class RingtoneJobsTest {
         assertEquals(R.raw.sunrise_bells, playing(0));
         grid.performItemClick(null, 3, 0);
         assertEquals(R.raw.gentle_wake_up, playing(1));
-        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
         home.pause();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
@@ -146,7 +146,7 @@ public class RingtoneJobsTest {
         grid(FavoriteFragment.class).performItemClick(null, 0, 0);
         assertEquals(R.raw.happy_morning, playing(0));
         showPage(0);
-        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
@@ -212,6 +212,12 @@ public class RingtoneJobsTest {
             assertEquals(c[3], dialogText());
         }
         assertEquals("the same file keeps one row", 1, media.liveRows());
+
+        String ringtoneDefault = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        media.refuseInserts = true;
+        chooseOption(RingtoneFragment.class, 1, 1);
+        assertEquals("a refused insert keeps the default", ringtoneDefault, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        assertEquals("Failed to set ringtone", dialogText());
     }
 
     @Test
@@ -345,6 +351,7 @@ public class RingtoneJobsTest {
     /** Stands in for the device's media provider: keeps rows, answers getType, deletes by _data. */
     public static class MediaStandIn extends ContentProvider {
         private final List<ContentValues> rows = new ArrayList<>();
+        boolean refuseInserts;
 
         ContentValues row(Uri uri) {
             return rows.get((int) ContentUris.parseId(uri) - 1);
@@ -361,6 +368,7 @@ public class RingtoneJobsTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            if (refuseInserts) return null;
             rows.add(new ContentValues(values));
             return ContentUris.withAppendedId(uri, rows.size());
         }

@@ -238,7 +238,6 @@ public class FavoriteAdapter extends BaseAdapter {
 
                     } else {
 
-                        RingtoneUtility.setRingtone(context, newFile.getAbsolutePath(), ringtoneName, (int) newFile.length(), ringtone, alarm, notification);
                         mFragment.showContactActivity(newFile, ringtoneName);
 
                     }

@@ -278,7 +278,6 @@ public class RingtoneAdapter extends BaseAdapter {
 
                     } else {
 
-                        RingtoneUtility.setRingtone(mContext, newFile.getAbsolutePath(), ringtoneName, (int) newFile.length(), ringtone, alarm, notification);
                         mFragment.showContactActivity(newFile, ringtoneName);
 
                     }

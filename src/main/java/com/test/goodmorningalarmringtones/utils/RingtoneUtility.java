@@ -34,8 +34,13 @@ public class RingtoneUtility
 		Uri uri = MediaStore.Audio.Media.getContentUriForPath(_path);
 		// Remove any existing media entry for this file before inserting the new one
 		context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA+"=?", new String[]{_path});
-		// newUri may be null if the insert fails, and it is still passed as the new default.
+		// newUri is null if the insert fails; the defaults are then left as they are.
 		Uri newUri = context.getContentResolver().insert(uri, values);
+		if(newUri == null)
+		{
+			Utility.showDialog(context, "Failed to set ringtone");
+			return;
+		}
 		if(ringtone)
 		{
 			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
