@@ -140,7 +140,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void bindComponents(View v) {
-        mGridView = (GridView) v.findViewById(R.id.gvRingtoneList);
+        mGridView = v.findViewById(R.id.gvRingtoneList);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     private void bindComponents(View rootView) {
-        mGridView = (GridView) rootView.findViewById(R.id.gvRingtoneList);
+        mGridView = rootView.findViewById(R.id.gvRingtoneList);
     }
 
     public void init() {
