@@ -3,6 +3,7 @@ package com.test.goodmorningalarmringtones;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -106,7 +107,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
         // A fresh list is built on every call, so a favorite saved on another page appears when
         // this page is shown again.
         favoriteList = new ArrayList<>();
-        sp = getActivity().getSharedPreferences(Utility.SHARED_PREFS, 0);
+        sp = getActivity().getSharedPreferences(Utility.SHARED_PREFS, Context.MODE_PRIVATE);
         Set<String> ringtoneSet = sp.getStringSet("FavoriteList", null);
         // A missing preference set leaves the list empty rather than null, so the adapter and
         // onItemClick never see null.

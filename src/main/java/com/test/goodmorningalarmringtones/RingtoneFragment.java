@@ -3,6 +3,7 @@ package com.test.goodmorningalarmringtones;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -67,7 +68,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     public void init() {
-        sp = getActivity().getSharedPreferences(Utility.SHARED_PREFS, 0);
+        sp = getActivity().getSharedPreferences(Utility.SHARED_PREFS, Context.MODE_PRIVATE);
         mAdapter = new RingtoneAdapter(getActivity(), this, Arrays.asList(getResources().getStringArray(R.array.ringtone_list)));
         mGridView.setAdapter(mAdapter);
         initializeInterstitalAd();

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -335,11 +336,11 @@ public class RingtoneJobsTest {
     }
 
     private void saveFavorites(String... names) {
-        app.getSharedPreferences(Utility.SHARED_PREFS, 0).edit().putStringSet("FavoriteList", new HashSet<>(Arrays.asList(names))).commit();
+        app.getSharedPreferences(Utility.SHARED_PREFS, Context.MODE_PRIVATE).edit().putStringSet("FavoriteList", new HashSet<>(Arrays.asList(names))).commit();
     }
 
     private Set<String> favorites() {
-        return app.getSharedPreferences(Utility.SHARED_PREFS, 0).getStringSet("FavoriteList", null);
+        return app.getSharedPreferences(Utility.SHARED_PREFS, Context.MODE_PRIVATE).getStringSet("FavoriteList", null);
     }
 
     private byte[] raw(int id) throws Exception {
