@@ -11,7 +11,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 public class SplashActivity extends AppCompatActivity {
 
-    private long SPLASH_SECONDS = 3000;
+    private long SPLASH_MILLISECONDS = 3000;
     Handler handler = new Handler();
     /**
      * Opens HomeActivity after the delay; CLEAR_TOP removes an existing HomeActivity instance from
@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
         // Delay is in milliseconds: 3000 means 3 seconds.
-        handler.postDelayed(runnable, SPLASH_SECONDS);
+        handler.postDelayed(runnable, SPLASH_MILLISECONDS);
     }
 
     @Override
