@@ -71,11 +71,11 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
         sp = getActivity().getSharedPreferences(Utility.SHARED_PREFS, Context.MODE_PRIVATE);
         mAdapter = new RingtoneAdapter(getActivity(), this, Arrays.asList(getResources().getStringArray(R.array.ringtone_list)));
         mGridView.setAdapter(mAdapter);
-        initializeInterstitalAd();
+        initializeInterstitialAd();
 
     }
 
-    private void initializeInterstitalAd() {
+    private void initializeInterstitialAd() {
         adRequest = new AdRequest.Builder().build();
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.interstitial_unit_id));
