@@ -225,7 +225,7 @@ public class FavoriteFragment extends Fragment implements AdapterView.OnItemClic
 
 
                 // column index of the contact ID
-                String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
+                String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
                 // column index of the contact name
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));

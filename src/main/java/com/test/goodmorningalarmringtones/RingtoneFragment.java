@@ -230,7 +230,7 @@ public class RingtoneFragment extends Fragment implements AdapterView.OnItemClic
 
 
                 // column index of the contact ID
-                String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone._ID));
+                String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
                 // column index of the contact name
                 String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
